@@ -1,0 +1,5 @@
+package alriTec.ChemPop;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package alriTec.ChemPop;
+
+class ScreenCapture {
+	public static void SendImage() {
+	}
+
+}
