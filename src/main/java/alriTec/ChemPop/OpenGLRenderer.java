@@ -325,7 +325,7 @@ implements GLSurfaceView.Renderer{
 					ChemPopActivity.GetChemPop().WriteFile();
 					
 					//connect to main server
-					ChemPopActivity.getNetwork().ConnectToMainServers("203.0.113.10");
+					ChemPopActivity.getNetwork().ConnectToMainServers(GameData.ServerAddress("203.0.113.10"));
 					ChemPopActivity.getNetwork().ConnectToMainServers(GameData.MAIN_SERVER_IP);
 					
 					Database db = new Database("http://scores.example/Scripts/bioblocks_change_status.php");
