@@ -3,7 +3,7 @@
  * static game state. onCreate installs a crash printer, stores itself statically, polls the store
  * for purchases, keeps the screen on, starts sound and the controller API, goes full screen and
  * sets an ExtGLSurfaceView as content. It then fills both GameData.players slots, starts the
- * Network, reports online status when a username exists, and reads DATA.txt. WriteFile writes
+ * Network, reads DATA.txt, and reports online status when a saved username exists. WriteFile writes
  * DATA.txt in the same layout. onKeyUp turns controller buttons into OpenGLRenderer messages or
  * game-state changes. onStop and onDestroy both release sound and store and finish the activity.
  */
@@ -158,20 +158,6 @@ public class ChemPopActivity extends Activity
 		network = new Network();
 		network.Start();
 	
-		//Tell the database that this player is currently available to play in multiplayer
-		//That is, this will set his login status to true
-		if ( GameData.myUserName.length() != 0 )
-		{
-			// Sends NAME and STATUS "1" through Database; skipped entirely when myUserName is
-			// empty.
-			Database d = new Database("http://games.example/Scripts/bioblocks_change_status.php");
-			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("NAME",GameData.myUserName));
-			nameValuePairs.add(new BasicNameValuePair("STATUS", "1"));
-			
-			d.ExecuteQuery( nameValuePairs );
-		}
-		
 		//Attempt to read in from the save file
 		try {
 			String path = "DATA.txt";
@@ -241,6 +227,20 @@ public class ChemPopActivity extends Activity
 		catch (Exception e)
 		{
 			
+		}
+		
+		//Tell the database that this player is currently available to play in multiplayer
+		//That is, this will set his login status to true
+		if ( GameData.myUserName.length() != 0 )
+		{
+			// Sends NAME and STATUS "1" through Database; skipped entirely when myUserName is
+			// empty.
+			Database d = new Database("http://games.example/Scripts/bioblocks_change_status.php");
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("NAME",GameData.myUserName));
+			nameValuePairs.add(new BasicNameValuePair("STATUS", "1"));
+			
+			d.ExecuteQuery( nameValuePairs );
 		}
 		
 		System.out.println("1**********************");

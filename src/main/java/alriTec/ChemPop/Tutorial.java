@@ -78,10 +78,12 @@ class Tutorial
 					{
 						userDismiss = false;
 						displayTimer = 0;
-						// Dismissing the next-colors lesson goes straight to the menu without
-						// calling NextStep.
-						if( state == STATE_NEXT_COLORS )
+						// Dismissing the closing lesson ends the tutorial: NextStep records it as
+						// played, then play returns to the menu.
+						if( state == STATE_THATS_ALL )
 						{
+							OpenGLRenderer.mPaused = false;
+							NextStep();
 							Gameplay.ChangeGameState( GameState.STATE_MENU );
 						}
 						else
