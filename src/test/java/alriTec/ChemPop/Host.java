@@ -41,6 +41,18 @@ class Host
 			System.setProperty("chempop.server", "127.0.0.1:" + scores.port());
 			mainServer = new MainServer(GameData.MAIN_SERVER_PORT);
 		}
+		// A new process: the statics the game reads back or counts on start from their defaults.
+		GameState.gamestate = GameState.previousGameState = -1;
+		GameData.myUserName = "";
+		GameData.level = 1;
+		GameData.hasPlayedTutorial = GameData.hasVisitedMultiplayer = false;
+		OUYA_Store.mPurchasedCopy = 0;
+		OpenGLRenderer.hackMainMenuSelection = OpenGLRenderer.currentLevel = 0;
+		OpenGLRenderer.mPaused = false;
+		BossDialogue.get().resetAll();
+		java.lang.reflect.Field intro = OpenGLRenderer.class.getDeclaredField("IntroAnimTimer");
+		intro.setAccessible(true);
+		intro.set(null, 4.0);
 		// The device plays every sound resource; Robolectric's media player needs to be told so.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Host host = new Host();
@@ -56,16 +68,6 @@ class Host
 	Host restart() throws Exception
 	{
 		controller.pause().stop().destroy();
-		GameState.gamestate = GameState.previousGameState = -1;
-		GameData.myUserName = "";
-		GameData.level = 1;
-		GameData.hasPlayedTutorial = GameData.hasVisitedMultiplayer = false;
-		OUYA_Store.mPurchasedCopy = 0;
-		OpenGLRenderer.hackMainMenuSelection = OpenGLRenderer.currentLevel = 0;
-		OpenGLRenderer.mPaused = false;
-		java.lang.reflect.Field intro = OpenGLRenderer.class.getDeclaredField("IntroAnimTimer");
-		intro.setAccessible(true);
-		intro.set(null, 4.0);
 		return start();
 	}
 
