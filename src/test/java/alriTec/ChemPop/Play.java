@@ -46,5 +46,7 @@ public class Play
 			Files.copy(device.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			System.out.println("DATA.txt: " + host.savedFile());
 		}
+		else
+			System.out.println("DATA.txt: not written yet");
 	}
 }
