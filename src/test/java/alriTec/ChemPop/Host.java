@@ -64,6 +64,14 @@ class Host
 		return host;
 	}
 
+	/** Starts the game and runs the intro until the main menu shows. */
+	static Host toMenu() throws Exception
+	{
+		Host host = start();
+		host.frames(45);
+		return host;
+	}
+
 	/** Ends the activity and starts the game again as a new process would, with the same files. */
 	Host restart() throws Exception
 	{
@@ -89,6 +97,12 @@ class Host
 		activity.onKeyDown(code, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, 0, device, 0));
 		activity.onKeyUp(code, new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, 0, device, 0));
 		frames(5);
+	}
+
+	void keys(String... tokens)
+	{
+		for (String token : tokens)
+			key(token);
 	}
 
 	String state()

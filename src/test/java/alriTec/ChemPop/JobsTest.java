@@ -18,19 +18,6 @@ public class JobsTest
 {
 	private Host host;
 
-	private Host toMenu() throws Exception
-	{
-		host = Host.start();
-		host.frames(45);
-		return host;
-	}
-
-	private void keys(String... tokens)
-	{
-		for (String token : tokens)
-			host.key(token);
-	}
-
 	@After
 	public void unpay()
 	{
@@ -49,44 +36,44 @@ public class JobsTest
 	@Test
 	public void mainMenuSelectionStaysWithinItsThreeItems() throws Exception
 	{
-		toMenu();
-		keys("DPAD_UP", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN");
+		host = Host.toMenu();
+		host.keys("DPAD_UP", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN");
 		assertEquals(2, OpenGLRenderer.hackMainMenuSelection);
-		keys("DPAD_UP");
+		host.keys("DPAD_UP");
 		assertEquals(1, OpenGLRenderer.hackMainMenuSelection);
 	}
 
 	@Test
 	public void chooseLevelGoesNoFurtherThanTheHighestUnlockedAndBGoesBack() throws Exception
 	{
-		toMenu();
+		host = Host.toMenu();
 		GameData.level = 2;
-		keys("BUTTON_A", "DPAD_RIGHT", "DPAD_RIGHT");
+		host.keys("BUTTON_A", "DPAD_RIGHT", "DPAD_RIGHT");
 		assertEquals(GameState.STATE_CHOOSE_LEVEL, GameState.gamestate);
 		assertEquals(1, OpenGLRenderer.currentLevel);
-		keys("BUTTON_B");
+		host.keys("BUTTON_B");
 		assertEquals(GameState.STATE_MENU, GameState.gamestate);
 	}
 
 	@Test
 	public void levelThreeOpensThePurchaseDialogAndBuyingLeavesItLocked() throws Exception
 	{
-		toMenu();
+		host = Host.toMenu();
 		GameData.level = 5;
-		keys("BUTTON_A", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "BUTTON_A");
+		host.keys("BUTTON_A", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "BUTTON_A");
 		assertEquals(GameState.STATE_PURCHASE_FULL_GAME, GameState.gamestate);
-		keys("BUTTON_A");
+		host.keys("BUTTON_A");
 		assertEquals(GameState.STATE_PURCHASE_FULL_GAME, GameState.gamestate);
 		assertEquals(0, OUYA_Store.IsPurchasedCopy());
-		keys("BUTTON_B");
+		host.keys("BUTTON_B");
 		assertEquals(GameState.STATE_CHOOSE_LEVEL, GameState.gamestate);
 	}
 
 	@Test
 	public void twoPlayerGameIsLockedWithoutTheFullGame() throws Exception
 	{
-		toMenu();
-		keys("DPAD_DOWN", "BUTTON_A");
+		host = Host.toMenu();
+		host.keys("DPAD_DOWN", "BUTTON_A");
 		assertEquals(GameState.STATE_PURCHASE_FULL_GAME, GameState.gamestate);
 	}
 
@@ -94,20 +81,20 @@ public class JobsTest
 	public void paidStoreUnlocksLevelThreeAndTheTwoPlayerGameForTwoControllers() throws Exception
 	{
 		PaidStore.pay(OUYA_Store.FULL_GAME);
-		toMenu();
+		host = Host.toMenu();
 		assertEquals(1, OUYA_Store.IsPurchasedCopy());
 		GameData.level = 5;
-		keys("BUTTON_A", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "BUTTON_A");
+		host.keys("BUTTON_A", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "BUTTON_A");
 		assertEquals(GameState.STATE_IN_GAME, GameState.gamestate);
 
 		host = host.restart();
 		host.frames(45);
-		keys("DPAD_DOWN", "BUTTON_A");
+		host.keys("DPAD_DOWN", "BUTTON_A");
 		assertEquals(GameState.STATE_TWO_PLAYER_GAME, GameState.gamestate);
 		host.frames(10);
 		float second = OpenGLRenderer.enemyDropPieces[0].gridPos.x;
 		float first = OpenGLRenderer.dropPiece1.gridPos.x;
-		keys("7:DPAD_LEFT");
+		host.keys("7:DPAD_LEFT");
 		assertEquals(0, OuyaController.getPlayerNumByDeviceId(1));
 		assertEquals(1, OuyaController.getPlayerNumByDeviceId(7));
 		assertEquals(second - 1, OpenGLRenderer.enemyDropPieces[0].gridPos.x, 0.01);
@@ -117,22 +104,22 @@ public class JobsTest
 	@Test
 	public void droppingPiecesUntilTheBoardIsFullLosesAndAKeyGoesBackToChooseLevel() throws Exception
 	{
-		toMenu();
-		keys("BUTTON_A", "BUTTON_A");
+		host = Host.toMenu();
+		host.keys("BUTTON_A", "BUTTON_A");
 		assertEquals(GameState.STATE_IN_GAME, GameState.gamestate);
 		for (int i = 0; i < 100 && GameState.gamestate == GameState.STATE_IN_GAME; i++)
-			keys("DPAD_DOWN");
+			host.keys("DPAD_DOWN");
 		assertEquals(GameState.STATE_SINGLEPLAYER_LOSE, GameState.gamestate);
 		assertEquals(1, GameData.level);
-		keys("BUTTON_A");
+		host.keys("BUTTON_A");
 		assertEquals(GameState.STATE_CHOOSE_LEVEL, GameState.gamestate);
 	}
 
 	@Test
 	public void winningOnTimeUnlocksTheNextLevelAndTheNextStartReadsItBack() throws Exception
 	{
-		toMenu();
-		keys("BUTTON_A", "BUTTON_A");
+		host = Host.toMenu();
+		host.keys("BUTTON_A", "BUTTON_A");
 		host.frames(40);
 		Gameplay.minutes_left = 0;
 		Gameplay.seconds_left = 1;
@@ -145,37 +132,37 @@ public class JobsTest
 		host = host.restart();
 		assertEquals(2, GameData.level);
 		host.frames(45);
-		keys("BUTTON_A", "DPAD_RIGHT");
+		host.keys("BUTTON_A", "DPAD_RIGHT");
 		assertEquals(1, OpenGLRenderer.currentLevel);
 	}
 
 	@Test
 	public void menuPausesTheGameAndMenuOrBResumesIt() throws Exception
 	{
-		toMenu();
-		keys("BUTTON_A", "BUTTON_A", "MENU");
+		host = Host.toMenu();
+		host.keys("BUTTON_A", "BUTTON_A", "MENU");
 		assertEquals(GameState.STATE_PAUSED, GameState.gamestate);
 		double seconds = Gameplay.seconds_left;
 		host.frames(20);
 		assertEquals(seconds, Gameplay.seconds_left, 0);
-		keys("BUTTON_B");
+		host.keys("BUTTON_B");
 		assertEquals(GameState.STATE_IN_GAME, GameState.gamestate);
-		keys("MENU", "MENU");
+		host.keys("MENU", "MENU");
 		assertEquals(GameState.STATE_IN_GAME, GameState.gamestate);
 	}
 
 	@Test
 	public void menuOutsideAGameGoesToTheMainMenu() throws Exception
 	{
-		toMenu();
-		keys("BUTTON_A", "MENU");
+		host = Host.toMenu();
+		host.keys("BUTTON_A", "MENU");
 		assertEquals(GameState.STATE_MENU, GameState.gamestate);
 	}
 
 	@Test
 	public void aStartWithASavedNamePostsItsStatusAndFriendQueriesReadTheReply() throws Exception
 	{
-		toMenu();
+		host = Host.toMenu();
 		GameData.myUserName = "alice";
 		GameData.players[0].friendsList.add(new PlayerFriend("bob"));
 		host.activity.WriteFile();
@@ -184,7 +171,7 @@ public class JobsTest
 
 		Host.scores.players.put("bob", new String[] { "2", "127.0.0.1" });
 		host.frames(45);
-		keys("BUTTON_A");
+		host.keys("BUTTON_A");
 		host.frames(110);
 		assertEquals(2, GameData.players[0].friendsList.get(0).state);
 	}
@@ -192,7 +179,7 @@ public class JobsTest
 	@Test
 	public void joiningARandomGameGetsTheMainServersAnswer() throws Exception
 	{
-		toMenu();
+		host = Host.toMenu();
 		Network net = ChemPopActivity.getNetwork();
 		try (DatagramSocket other = new DatagramSocket())
 		{

@@ -13,24 +13,11 @@ public class TimerTest
 {
 	private Host host;
 
-	private Host toMenu() throws Exception
-	{
-		host = Host.start();
-		host.frames(45);
-		return host;
-	}
-
-	private void keys(String... tokens)
-	{
-		for (String token : tokens)
-			host.key(token);
-	}
-
 	@Test
 	public void aTieWhenTimeRunsOutIsALoss() throws Exception
 	{
-		toMenu();
-		keys("BUTTON_A", "BUTTON_A");
+		host = Host.toMenu();
+		host.keys("BUTTON_A", "BUTTON_A");
 		host.frames(40);
 		Gameplay.minutes_left = 0;
 		Gameplay.seconds_left = 1;

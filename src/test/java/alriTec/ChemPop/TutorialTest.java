@@ -14,29 +14,16 @@ public class TutorialTest
 {
 	private Host host;
 
-	private Host toMenu() throws Exception
-	{
-		host = Host.start();
-		host.frames(45);
-		return host;
-	}
-
-	private void keys(String... tokens)
-	{
-		for (String token : tokens)
-			host.key(token);
-	}
-
 	@Test
 	public void tutorialStepsThroughItsPromptsAndSavesThatItWasPlayed() throws Exception
 	{
-		toMenu();
-		keys("DPAD_DOWN", "DPAD_DOWN", "BUTTON_A");
+		host = Host.toMenu();
+		host.keys("DPAD_DOWN", "DPAD_DOWN", "BUTTON_A");
 		assertEquals(GameState.STATE_TUTORIAL, GameState.gamestate);
 		for (int i = 0; i < 60 && GameState.gamestate == GameState.STATE_TUTORIAL; i++)
 		{
 			host.frames(40);
-			keys("BUTTON_A", "DPAD_DOWN");
+			host.keys("BUTTON_A", "DPAD_DOWN");
 			host.frames(80);
 		}
 		assertEquals(GameState.STATE_MENU, GameState.gamestate);
