@@ -2749,10 +2749,13 @@ implements GLSurfaceView.Renderer{
 	
 	public void PauseMenuMessage(int message, int p_Num, int actualOuyaButton)
 	{
-		//A, or MENU and B (both message -1), resume the game
-		if(actualOuyaButton == KeyEvent.KEYCODE_BUTTON_A || message == -1)
+		if(actualOuyaButton == KeyEvent.KEYCODE_BUTTON_A)
 		{
 			Gameplay.ChangeGameState(GameState.previousGameState);
+		}
+		else if(actualOuyaButton == KeyEvent.KEYCODE_MENU)
+		{
+			Gameplay.ChangeGameState(GameState.STATE_MENU);
 		}
 	}
 	

@@ -137,7 +137,7 @@ public class JobsTest
 	}
 
 	@Test
-	public void menuPausesTheGameAndMenuOrBResumesIt() throws Exception
+	public void menuPausesTheGameAResumesItAndMenuWhilePausedGoesToTheMainMenu() throws Exception
 	{
 		host = Host.toMenu();
 		host.keys("BUTTON_A", "BUTTON_A", "MENU");
@@ -146,9 +146,11 @@ public class JobsTest
 		host.frames(20);
 		assertEquals(seconds, Gameplay.seconds_left, 0);
 		host.keys("BUTTON_B");
+		assertEquals(GameState.STATE_PAUSED, GameState.gamestate);
+		host.keys("BUTTON_A");
 		assertEquals(GameState.STATE_IN_GAME, GameState.gamestate);
 		host.keys("MENU", "MENU");
-		assertEquals(GameState.STATE_IN_GAME, GameState.gamestate);
+		assertEquals(GameState.STATE_MENU, GameState.gamestate);
 	}
 
 	@Test
