@@ -229,7 +229,7 @@ class Gameplay {
 					// pivot's column and steps one row along +y, with nextLowestGridY one more
 					// than the pivot's.
 					piece.nextLowestGridY = pivot.nextLowestGridY + 1;
-					piece.gridPos.y++;
+					piece.gridPos.y = pivot.gridPos.y + 1;
 					piece.gridPos.x = pivot.gridPos.x;
 					piece.pos.x = pivot.pos.x;
 					piece.pos.y = pivot.pos.y + OpenGLRenderer.blockSizeY + OpenGLRenderer.paddingY;
@@ -254,7 +254,7 @@ class Gameplay {
 					// Otherwise the piece steps one row along -y, with nextLowestGridY one less
 					// than the pivot's.
 					piece.nextLowestGridY = pivot.nextLowestGridY - 1;
-					piece.gridPos.y--;
+					piece.gridPos.y = pivot.gridPos.y - 1;
 					piece.gridPos.x = pivot.gridPos.x;
 					piece.pos.x = pivot.pos.x;
 					piece.pos.y = pivot.pos.y - OpenGLRenderer.blockSizeY - OpenGLRenderer.paddingY;
@@ -312,7 +312,7 @@ class Gameplay {
     		if( move == -1 && first.gridPos.x > 0 && second.gridPos.x > 0 ||
     				move == 1 && first.gridPos.x < 5 && second.gridPos.x < 5 ){
     			// With a landing row of 10 or more, the move skips any occupancy check. Otherwise
-    			// it needs the cell at first's column plus move to be empty in both pieces' rows,
+    			// it needs each piece's cell one column in the move direction to be empty,
     			// or both pieces' screen y to be past the row-11 cell of their column.
     			if( first.nextLowestGridY >= 10 ){
     				first.gridPos.x = first.gridPos.x + move;
@@ -321,7 +321,7 @@ class Gameplay {
        				// grid horizontally.
        				first.pos.x = OpenGLRenderer.p_Board[board][0][(int)first.gridPos.x].pos.x;
        				second.pos.x = OpenGLRenderer.p_Board[board][0][(int)second.gridPos.x].pos.x;
-       			}else if( (OpenGLRenderer.p_Board[board][(int)first.gridPos.y][(int)first.gridPos.x+move].color == -1 && OpenGLRenderer.p_Board[board][(int)second.gridPos.y][(int)first.gridPos.x+move].color == -1 ) 
+       			}else if( (OpenGLRenderer.p_Board[board][(int)first.gridPos.y][(int)first.gridPos.x+move].color == -1 && OpenGLRenderer.p_Board[board][(int)second.gridPos.y][(int)second.gridPos.x+move].color == -1 ) 
     					|| (first.pos.y > OpenGLRenderer.p_Board[board][11][(int)first.gridPos.x].pos.y && second.pos.y > OpenGLRenderer.p_Board[board][11][(int)second.gridPos.x].pos.y )){
         				//move both pieces one column in the direction of move
         				first.gridPos.x = first.gridPos.x + move;

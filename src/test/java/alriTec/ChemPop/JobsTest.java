@@ -196,4 +196,33 @@ public class JobsTest
 		assertEquals("127.0.0.1", GameData.IP_OF_ENEMY);
 		assertEquals(GameState.STATE_QUEUE_GAME, GameState.gamestate);
 	}
+
+	@Test
+	public void aPairTurnedAtAWallOrABlockKeepsItsGridRowsAndAMoveStopsAtABlock() throws Exception
+	{
+		host = Host.toMenu();
+		host.keys("BUTTON_A", "BUTTON_A", "DPAD_LEFT", "DPAD_LEFT", "DPAD_LEFT");
+		Block pivot = OpenGLRenderer.dropPiece1, piece = OpenGLRenderer.dropPiece2;
+		Block[][] board = OpenGLRenderer.p_Board[0];
+		while (pivot.nextLowestGridY >= 9)
+			host.frames(1);
+		OpenGLRenderer.mPaused = true;
+		// In column 0 the upper piece can't turn left, so it turns to one row below the pivot.
+		host.keys("BUTTON_A");
+		assertEquals(0, piece.gridPos.x, 0);
+		assertEquals(pivot.gridPos.y - 1, piece.gridPos.y, 0);
+		// With a block right of the pivot, the lower piece turns to one row above it.
+		board[(int) pivot.gridPos.y][1].color = 4;
+		host.keys("BUTTON_A");
+		assertEquals(pivot.gridPos.y + 1, piece.gridPos.y, 0);
+
+		// Side by side in columns 1 and 2, the pair can't move onto a block left of it.
+		board[(int) pivot.gridPos.y][1].color = -1;
+		host.keys("DPAD_RIGHT", "DPAD_RIGHT", "BUTTON_A");
+		assertEquals(1, piece.gridPos.x, 0);
+		board[(int) piece.gridPos.y][0].color = 4;
+		host.keys("DPAD_LEFT");
+		assertEquals(1, piece.gridPos.x, 0);
+		assertEquals(2, pivot.gridPos.x, 0);
+	}
 }
