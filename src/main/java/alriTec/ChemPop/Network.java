@@ -50,7 +50,7 @@ class Network {
 			udpSocket2 = new DatagramSocket(lastPortOpened++);
 			udpSocket3 = new DatagramSocket(lastPortOpened++);
 			udpSocketMain.setSoTimeout(0);		
-		} catch (Exception e){}		
+		} catch (Exception e){ ErrorLog.Print("Network", "Start: " + e); }		
 	} 	
  	public void ConnectToMainServers(String serverIP)
  	{
@@ -79,8 +79,7 @@ class Network {
  	}	
  	public boolean HolePunchGameStartup()
  	{
- 		try{ 			
- 			DatagramSocket test1 = new DatagramSocket(lastPortOpened++);
+ 		try(DatagramSocket test1 = new DatagramSocket(lastPortOpened++)){ 			
  			udpSocketGame = udpSocketMain;
  			
  			Send(test1, GameData.MAIN_SERVER_IP, GameData.MAIN_SERVER_PORT, MSG_JOIN_RANDOM_GAME, null, 0, true);
@@ -188,7 +187,7 @@ class Network {
  				ByteBuffer send_data = ByteBuffer.allocate(100);    		    
  				send_data.order(ByteOrder.nativeOrder()); 		 
  				send_data.putInt(0, MSG_CHECK_IN);
- 				DatagramPacket sendData = new DatagramPacket(recv_msg.array(), 100,
+ 				DatagramPacket sendData = new DatagramPacket(send_data.array(), 100,
  						InetAddress.getByName(IP), portnum);     
  				udpSocketMain.send(sendData);
  				
@@ -262,7 +261,7 @@ class Network {
  			{ 				
  				for(int i=0;i<Gameplay.GetEffects().size();i++)  
  				{
- 					Tornado tornado = (Tornado)Gameplay.GetEffects().get(i);
+ 					Tornado tornado = Gameplay.GetEffects().get(i) instanceof Tornado ? (Tornado)Gameplay.GetEffects().get(i) : null;
  					if(tornado != null)
  					{
  	 					if(tornado.isOnline())

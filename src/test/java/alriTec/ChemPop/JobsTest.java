@@ -3,7 +3,11 @@ package alriTec.ChemPop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -191,10 +195,39 @@ public class JobsTest
 			GameData.myUserName = "alice";
 			net.Send(Network.udpSocketMain, GameData.MAIN_SERVER_IP, GameData.MAIN_SERVER_PORT, Network.MSG_JOIN_RANDOM_GAME, null, 0, true);
 			assertEquals(Network.RE_MSG_JOIN_RANDOM_GAME, net.Recv(2000, Network.udpSocketMain));
+			// The game then checks in with the enemy directly.
+			other.setSoTimeout(2000);
+			DatagramPacket packet;
+			do
+				other.receive(packet = new DatagramPacket(new byte[100], 100));
+			while (packet.getPort() != Network.udpSocketMain.getLocalPort());
+			assertEquals(Network.MSG_CHECK_IN, ByteBuffer.wrap(packet.getData()).order(ByteOrder.nativeOrder()).getInt(0));
 		}
 		assertEquals("bob", GameData.enemyName);
 		assertEquals("127.0.0.1", GameData.IP_OF_ENEMY);
 		assertEquals(GameState.STATE_QUEUE_GAME, GameState.gamestate);
+	}
+
+	@Test
+	public void aTornadoPickupFromTheEnemyReachesTheOnlineTornadoPastOtherEffects() throws Exception
+	{
+		host = Host.toMenu();
+		OpenGLRenderer.p_Board[0][0][2].color = 3;
+		Gameplay.AddEffect(new LightningEffect(1, true));
+		Tornado tornado = new Tornado(0);
+		tornado.setOnline();
+		Gameplay.AddEffect(tornado);
+		ByteBuffer pickup = ByteBuffer.allocate(12).order(ByteOrder.nativeOrder()).putInt(0, Network.MSG_TORNADO_PICKUP).putInt(4, 2).putInt(8, 0);
+		try (DatagramSocket enemy = new DatagramSocket())
+		{
+			enemy.send(new DatagramPacket(pickup.array(), 12, InetAddress.getByName("127.0.0.1"), Network.udpSocketMain.getLocalPort()));
+		}
+		int message;
+		do
+			message = ChemPopActivity.getNetwork().Recv(2000, Network.udpSocketMain);
+		while (message != Network.MSG_TORNADO_PICKUP && message != -1);
+		assertEquals(-1, OpenGLRenderer.p_Board[0][0][2].color);
+		assertEquals(1, tornado.mBlocks.size());
 	}
 
 	@Test
