@@ -178,11 +178,11 @@ public class ChemPopActivity extends Activity
 			
 			//Circumvent the need for a String, just use char's 
 			char level = (char) in.read(); 
-			// The level is one ASCII digit, so '7' becomes "7" and level 7; a non-digit or end of
-			// file makes parseInt throw and ends the read.
+			// The level is one base-36 digit, so '7' becomes level 7 and 'a' level 10; any other
+			// char or end of file makes parseInt throw and ends the read.
 			temp = temp + level;
 			
-			GameData.level = Integer.parseInt(temp);
+			GameData.level = Integer.parseInt(temp, Character.MAX_RADIX);
 			
 			level = (char) in.read();
 			
@@ -194,15 +194,15 @@ public class ChemPopActivity extends Activity
 				GameData.hasPlayedTutorial =  true;
 				
 			char temp2 = (char)in.read();
-			// The friend count and each name length are single digits, so this format holds up to
-			// 9 friends of up to 9 chars each.
-			int numFriends = Integer.parseInt(temp2+"");
+			// The friend count and each name length are single base-36 digits, so this format holds
+			// up to 35 friends of up to 35 chars each.
+			int numFriends = Integer.parseInt(temp2+"", Character.MAX_RADIX);
 			
 			for ( int i = 0; i < numFriends; i++ )
 			{
 				char temp3 = (char)in.read();
 				
-				int lengthOfName = Integer.parseInt(temp3+"");
+				int lengthOfName = Integer.parseInt(temp3+"", Character.MAX_RADIX);
 				
 				String tempName = "";
 				
@@ -282,9 +282,8 @@ public class ChemPopActivity extends Activity
 			//Write the players current level to the file
 			String tempS = new String();
 			
-			// Only the first byte of this decimal string is written, so the stored level is one
-			// digit, 0 to 9.
-			tempS = Integer.toString(GameData.level);
+			// Written as one base-36 digit, 0 to 9 as before and then a to z for 10 to 35.
+			tempS = Integer.toString(GameData.level, Character.MAX_RADIX);
 			
 			(fos).write(tempS.getBytes(), 0, 1);
 			
@@ -299,15 +298,15 @@ public class ChemPopActivity extends Activity
 			Vector<PlayerFriend> friends = GameData.players[0].friendsList;
 			
 			// Written as one digit, like the level.
-			tempS = Integer.toString(friends.size());
+			tempS = Integer.toString(friends.size(), Character.MAX_RADIX);
 			
 			(fos).write(tempS.getBytes(), 0, 1);
 			
 			for ( int i = 0; i < friends.size(); i++ )
 			{
 				int length = friends.get(i).name.length();
-				// Each name length is also cut to one digit before the name's chars follow.
-				tempS = Integer.toString(length);
+				// Each name length is also one digit, before the name's chars follow.
+				tempS = Integer.toString(length, Character.MAX_RADIX);
 				
 				(fos).write(tempS.getBytes(), 0, 1);
 				

@@ -171,9 +171,13 @@ public class JobsTest
 		host = Host.toMenu();
 		GameData.myUserName = "alice";
 		GameData.players[0].friendsList.add(new PlayerFriend("bob"));
+		GameData.players[0].friendsList.add(new PlayerFriend("christopher"));
+		GameData.hasVisitedMultiplayer = true;
 		host.activity.WriteFile();
 		host = host.restart();
 		assertEquals("1", Host.scores.players.get("alice")[0]);
+		assertEquals("christopher", GameData.players[0].friendsList.get(1).name);
+		assertTrue(GameData.hasVisitedMultiplayer);
 
 		Host.scores.players.put("bob", new String[] { "2", "127.0.0.1" });
 		host.frames(45);
