@@ -354,7 +354,7 @@ implements GLSurfaceView.Renderer{
 					if (result.length() > 0)
 					{
 						String[] tokenList = result.split(",");
-						if (tokenList[0].equals("SUCCESS"))
+						if (tokenList[0].equals("SUCCESS") && tokenList.length > 1)
 						{
 							newFriend.state = Integer.parseInt(tokenList[1]);
 						}
@@ -1668,7 +1668,7 @@ implements GLSurfaceView.Renderer{
 					if (result.length() > 0)
 					{
 						String[] tokenList = result.split(",");
-						if (tokenList[0].equals("SUCCESS"))
+						if (tokenList[0].equals("SUCCESS") && tokenList.length > 1)
 						{
 							friend.state = Integer.parseInt(tokenList[1]);
 						}
@@ -1754,11 +1754,11 @@ implements GLSurfaceView.Renderer{
 				//do some tutorial stuff here
 				Tutorial.get().Process(mTimeStep);
 			}
-			else if(GameState.gamestate == GameState.STATE_MENU_PREMULTIPLAYER || GameState.gamestate == GameState.STATE_CONNECTION_ONLINE_FAIL || GameState.gamestate == GameState.STATE_FIND_RANDOM_GAME)
+			else if(GameState.gamestate == GameState.STATE_MENU_PREMULTIPLAYER || GameState.gamestate == GameState.STATE_CONNECTION_ONLINE_FAIL)
 			{
 				this.DrawPreMultiplayerMenu();
 			}
-			else if(GameState.gamestate == GameState.STATE_MENU_MULTIPLAYER)
+			else if(GameState.gamestate == GameState.STATE_MENU_MULTIPLAYER || GameState.gamestate == GameState.STATE_FIND_RANDOM_GAME)
 			{
 				this.DrawMultiplayerMenu();
 			}
@@ -1766,6 +1766,7 @@ implements GLSurfaceView.Renderer{
 		catch (Exception e)
 		{
 			String msg = e.getMessage();
+			e.printStackTrace();
 		}
 	}
 
@@ -2824,8 +2825,8 @@ implements GLSurfaceView.Renderer{
 			String result = db.ExecuteQuery(nameValuePairs);
 			
 			//check result and load the enemy player
-			String[] tokenList = result.split(",");
-			if (tokenList[0].equals("SUCCESS"))
+			String[] tokenList = result.split(",", -1);
+			if (tokenList[0].equals("SUCCESS") && tokenList.length > 4)
 			{
 				//try to load enemy player
 				if (tokenList[1].equals(GameData.myUserName))
@@ -2883,8 +2884,8 @@ implements GLSurfaceView.Renderer{
 					String result = db.ExecuteQuery(nameValuePairs);
 					
 					//tries to connect two players of a room to one another
-					String[] tokenList = result.split(",");
-					if (tokenList[0].equals("SUCCESS"))
+					String[] tokenList = result.split(",", -1);
+					if (tokenList[0].equals("SUCCESS") && tokenList.length > 4)
 						{
 							//try to load enemy player
 							if (tokenList[1].equals(GameData.myUserName))

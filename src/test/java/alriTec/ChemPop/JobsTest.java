@@ -235,6 +235,21 @@ public class JobsTest
 	}
 
 	@Test
+	public void aRandomGameSearchGivesUpAfterTenSeconds() throws Exception
+	{
+		host = Host.toMenu();
+		GameData.myUserName = "carol";
+		Gameplay.ChangeGameState(GameState.STATE_MENU_MULTIPLAYER);
+		// The random game button, as a touch at its centre would hit it.
+		host.renderer.MultiPlayerMenuMessage(0, OpenGLRenderer.translateCoordinatesX(700), OpenGLRenderer.translateCoordinatesY(420));
+		assertEquals(GameState.STATE_FIND_RANDOM_GAME, GameState.gamestate);
+		host.frames(90);
+		assertEquals(GameState.STATE_FIND_RANDOM_GAME, GameState.gamestate);
+		host.frames(30);
+		assertEquals(GameState.STATE_MENU_PREMULTIPLAYER, GameState.gamestate);
+	}
+
+	@Test
 	public void aPairTurnedAtAWallOrABlockKeepsItsGridRowsAndAMoveStopsAtABlock() throws Exception
 	{
 		host = Host.toMenu();
