@@ -61,7 +61,8 @@ class AI
 		{
 			for(int j=0;j<6;j++)
 			{
-				orientationScores[i][j]=0;
+				// -1 marks a placement skipped as invalid; only tried ones get their gain.
+				orientationScores[i][j]=-1;
 			}
 		}
 	}
@@ -275,6 +276,10 @@ class AI
 					else
 					{
 						b2 = blankSpots.get(j+1);
+						// Likewise when the next column's landing cell is in the top row: that cell
+						// may hold a real block, which the trial colouring would then erase.
+						if(b2.gridPos.y == 11)
+							continue;
 					}
 					
 					if(i == 0)
@@ -345,6 +350,10 @@ class AI
 			
 			
 			
+			// With no candidate (no placement tried, or none gaining 0 or more), the pair just falls.
+			if(possibleMoves.isEmpty())
+				return;
+			
 			// The remainder lies in -(size-1)..size-1; flipping negatives gives a valid index.
 			int random = RandNumbers.get().nextInt()%possibleMoves.size();
 			if(random < 0)
@@ -381,14 +390,11 @@ class AI
 		    // at 2 gives two MOVE_RIGHT codes.
 		    int moveX = (int)((int)moveToMake.y - OpenGLRenderer.enemyDropPieces[0].gridPos.x);
 		    
-		    // For orientation 2 the shift changes by one step: 3 becomes 2, while 1 becomes 2 and
-		    // -2 becomes -1.
+		    // After its one rotation, orientation 2 has piece 1 left of piece 0, so piece 0 ends one
+		    // column right of the target: 3 becomes 4, 1 becomes 2 and -2 becomes -1.
 		    if((int)moveToMake.x==2)
 		    {
-		    	if(moveX > 1)
-		    		moveX-=1;
-		    	else
-		    		moveX+=1;
+		    	moveX+=1;
 		    }
 		    
 		    //then move left and right

@@ -277,4 +277,47 @@ public class JobsTest
 		assertEquals(1, piece.gridPos.x, 0);
 		assertEquals(2, pivot.gridPos.x, 0);
 	}
+
+	@Test
+	public void theBossAIChoosesOnlyPlacementsItTriedAndPlaysThemWhereTheyWereScored() throws Exception
+	{
+		host = Host.toMenu();
+		host.keys("BUTTON_A", "BUTTON_A");
+		Block[][] board = OpenGLRenderer.p_Board[1];
+		Block[] pair = OpenGLRenderer.enemyDropPieces;
+		// Column 0 is full up to row 10 and column 4 up to the top row; nothing on the board can
+		// gain, so the first placement tried is chosen: upright in column 1.
+		for (int row = 0; row < 12; row++)
+		{
+			board[row][0].color = row < 11 ? 5 : -1;
+			board[row][4].color = 5;
+		}
+		RandNumbers.get().setSequence("0");
+		RandNumbers.get().useStaticSequence();
+		AI.computed_AI_already = false;
+		AI.ComputeAI();
+		assertEquals(5, board[11][4].color);
+		playDecisions();
+		assertEquals(1, pair[0].gridPos.x, 0);
+		assertEquals(1, pair[1].gridPos.x, 0);
+
+		// On an empty board, piece 1 at column 4 with piece 0 right of it (orientation 2, the
+		// 17th placement tried) is reached from column 1.
+		for (Block[] row : board)
+			for (Block cell : row)
+				cell.color = -1;
+		RandNumbers.get().setSequence("@");
+		AI.computed_AI_already = false;
+		AI.ComputeAI();
+		RandNumbers.get().useRandomSequence();
+		playDecisions();
+		assertEquals(4, pair[1].gridPos.x, 0);
+		assertEquals(5, pair[0].gridPos.x, 0);
+	}
+
+	private static void playDecisions()
+	{
+		for (int i = 0; i < 40; i++)
+			AI.PerformHumanDecisions(2.0);
+	}
 }
