@@ -143,7 +143,7 @@ public class Model
         	
         	  
         	
-    		this.vertices = new float[numVerts * 3];
+    		this.vertices = new float[mVerts.size() * 3];
     		int index = 0;
     		for( i = 0; i < mVerts.size(); ++i ){
     			vertices[index++] = mVerts.get(i).position.x;
@@ -172,14 +172,18 @@ public class Model
     		indexBuffer.put(indices);
     		indexBuffer.position(0);	
            
-    		textureCoords = new float[numVerts * 2];
+    		textureCoords = new float[mVerts.size() * 2];
     		index = 0;
     		int duplis = 0;
     		// Only each vertex's first collected coordinate is packed, so later faces that give a
-    		// shared vertex a different coordinate are ignored.
-    		for( i = 0; i < numVerts ; ++i ){
+    		// shared vertex a different coordinate are ignored; a vertex in no face keeps 0,0.
+    		for( i = 0; i < mVerts.size() ; ++i ){
     			if( mVerts.get(i).texCoords.size() == 0)
+    			{
     				duplis++;
+    				index += 2;
+    				continue;
+    			}
     			textureCoords[index++] = mVerts.get(i).texCoords.get(0).x;
     			textureCoords[index++] = mVerts.get(i).texCoords.get(0).y;
     		}

@@ -111,7 +111,7 @@ public class SoundManager
 		}
 	}
 	
-	public void playLoopedSound( int sound )
+	public void playLoopedSound( String sound )
 	{
 		float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

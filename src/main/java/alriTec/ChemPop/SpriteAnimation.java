@@ -71,7 +71,10 @@ class SpriteAnimation
 					{
 						currAnimation = set.nextAnimation;
 						SpriteAnimationSet nextSet = animationClips.get(set.nextAnimation);
-						currAnimFrame = nextSet.startFrame;
+						if( nextSet != null )
+							currAnimFrame = nextSet.startFrame;
+						else
+							currAnimFrame = set.endFrame;
 					}
 				}
 				else if( currAnimFrame > set.endFrame )
