@@ -92,8 +92,9 @@ public class ChemPopActivity extends Activity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		// Only prints the thread name, the exception and its trace; it neither rethrows nor ends
-		// the process.
+		// Prints the thread name, the exception and its trace, then hands it on to the handler it
+		// replaced, which ends the process.
+		final Thread.UncaughtExceptionHandler replaced = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {        
@@ -101,7 +102,8 @@ public class ChemPopActivity extends Activity
                 System.out.println("You crashed thread " + thread.getName());
                 System.out.println("Exception was: " + ex.toString());
                 ex.printStackTrace();
-    
+                if (replaced != null)
+                	replaced.uncaughtException(thread, ex);
             }
         });
 		
@@ -334,8 +336,9 @@ public class ChemPopActivity extends Activity
 	{
 		super.onKeyDown(keyCode, event);
 		
-		// Returning true consumes every key press, the Back key included.
-		return true;
+		// Returning true consumes every key press, the Back key included; the volume keys go on to
+		// the window, which sets the music volume.
+		return keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN;
 	}
 	
 	@Override

@@ -31,7 +31,8 @@ class ExtGLSurfaceView extends GLSurfaceView
 		setRenderer(new OpenGLRenderer());
 		
 		// Replaces the process-wide handler the activity installed, with identical printing
-		// behavior.
+		// behavior, and hands the exception on to the handler it replaced.
+		final Thread.UncaughtExceptionHandler replaced = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {        
@@ -39,7 +40,8 @@ class ExtGLSurfaceView extends GLSurfaceView
                 System.out.println("You crashed thread " + thread.getName());
                 System.out.println("Exception was: " + ex.toString());
                 ex.printStackTrace();
-    
+                if (replaced != null)
+                	replaced.uncaughtException(thread, ex);
             }
         });
 	}

@@ -195,6 +195,8 @@ public class Model
             
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { reader.close(); } catch (IOException e) { }
 		}
       
     }

@@ -73,7 +73,8 @@ implements GLSurfaceView.Renderer{
 		this.playerControllers[0] = -1;
 		this.playerControllers[1] = -1;
 		
-		//log uncaught exceptions
+		//log uncaught exceptions, then hand them on to the handler this one replaces
+		final Thread.UncaughtExceptionHandler replaced = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 		{
 			@Override
@@ -81,6 +82,8 @@ implements GLSurfaceView.Renderer{
 				System.out.println("You crashed thread " + t.getName());
 				System.out.println("Exception was: " + ex.toString());
 				ex.printStackTrace();
+				if (replaced != null)
+					replaced.uncaughtException(t, ex);
 			}
 		}
 		);

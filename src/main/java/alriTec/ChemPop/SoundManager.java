@@ -40,6 +40,7 @@ public class SoundManager
 		if( mediaPlayer != null )
 		{
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
@@ -95,6 +96,7 @@ public class SoundManager
 		if( mediaPlayer != null )
 		{
 			mediaPlayer.stop();
+			mediaPlayer.release();
 		}
 		mediaPlayer = MediaPlayer.create( ChemPopActivity.getContext(), resId );
 		mediaPlayer.setLooping(true);

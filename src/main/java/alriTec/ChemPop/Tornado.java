@@ -163,7 +163,7 @@ class Tornado extends Effect
 		for( int i = 0; i < mBlocks.size(); i++ )
 		{
 			Block b = mBlocks.get(i);
-			if( b.pos.y > OpenGLRenderer.translateCoordinatesX( 350 ) )
+			if( b.pos.y > OpenGLRenderer.translateCoordinatesY( 350 ) )
 			{
 				b.pos.x += 800.0f * timeStep * b.explodeVector.x;
 				b.pos.y += 800.0f * timeStep * b.explodeVector.y;

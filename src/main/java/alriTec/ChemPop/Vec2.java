@@ -43,7 +43,7 @@ class Vec2
 	public static float angle_between_vectors( Vec2 lhs, Vec2 rhs )
 	{
 		float dot = Vec2.dot( lhs, rhs );
-		return (float)(Math.acos( dot ) * 180.0 / 3.14);
+		return (float)(Math.acos( dot ) * 180.0 / Math.PI);
 	}
 	
 };
