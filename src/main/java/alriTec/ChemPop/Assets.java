@@ -203,7 +203,7 @@ class Assets
 		
 		// boss portraits are consecutive raw resource ids
 		for(int i = 0; i < 5; i++)
-			bossPortraits[i] = new Texture(2130968604 + i);
+			bossPortraits[i] = new Texture(R.raw.bossportrait0 + i);
 		unknownPortrait = new Texture(R.raw.bossunknown);
 		
 		// For each color, find the first bar resource and load it plus the next four ids; for i =
@@ -231,7 +231,7 @@ class Assets
 		
 		// powerup icons are consecutive raw resource ids
 		for(int i = 0; i < 5; i++)
-			powerupIcons[i] = new Texture(2130968728 + i);
+			powerupIcons[i] = new Texture(R.raw.powerup1 + i);
 		
 		
 		// These single textures are each loaded once per LoadAssets call and read by other classes
@@ -250,7 +250,7 @@ class Assets
 		
 		// number images are consecutive raw resource ids
 		for(int i = 0; i < 11; i++)
-			numbers[i] = new Texture(2130968714 + i);
+			numbers[i] = new Texture(R.raw.n00 + i);
 		
 		keyboardBufferImage = new Texture(R.raw.keyboardbuffer);
 		keyboardBackImage = new Texture(R.raw.backbutton);
@@ -258,7 +258,7 @@ class Assets
 		
 		// lowercase letter images are consecutive raw resource ids
 		for(int i = 0; i < 26; i++)
-			letterslow[i] = new Texture(2130968685 + i);
+			letterslow[i] = new Texture(R.raw.letterlowa + i);
 		
 		// The texture has to exist before the model is created and given it on the line after.
 		tornadoTex = new Texture(R.raw.tornadotex);

@@ -93,7 +93,7 @@ class Block
 				extraData.putInt(8, 0);
 				extraData.putInt(12, 0);
 				Network net = ChemPopActivity.getNetwork();
-				net.Send(Network.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY, 6, extraData, 16, false);
+				net.Send(Network.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY, Network.MSG_BLOCK_PLACED, extraData, 16, false);
 			}
 			else if(OpenGLRenderer.p_Board[0][nextLowestGridY][(int)gridPos.x].color != -1)
 			{
@@ -154,7 +154,7 @@ class Block
 		extraData.putInt(8, (int)gridPos.y);
 		extraData.putInt(12, blockId);
 		Network net = ChemPopActivity.getNetwork();
-		net.Send(Network.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY, 6, extraData, 16, false);
+		net.Send(Network.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY, Network.MSG_BLOCK_PLACED, extraData, 16, false);
 	}
 	
 	/**

@@ -76,9 +76,9 @@ class BossDialogue
 	{
 		// dialogue images are consecutive raw resource ids, three per boss
 		if(Assets.bossDialogueImage == null)
-			Assets.bossDialogueImage = new Texture((mBoss * 3) + 2130968589 + mMessage);
+			Assets.bossDialogueImage = new Texture((mBoss * 3) + R.raw.bossdialogue0_0 + mMessage);
 		else
-			Assets.bossDialogueImage.UpdateTexture((mBoss * 3) + 2130968589 + mMessage);
+			Assets.bossDialogueImage.UpdateTexture((mBoss * 3) + R.raw.bossdialogue0_0 + mMessage);
 	}
 	
 	public void DrawDialogue(int boss, double timeStep)

@@ -78,7 +78,7 @@ class Gameplay {
     	if( (state == GameState.STATE_IN_GAME || state == GameState.STATE_IN_GAME_ONLINE || state == GameState.STATE_TWO_PLAYER_GAME) 
     			&& GameState.gamestate != GameState.STATE_IN_GAME  && GameState.previousGameState != GameState.STATE_PAUSED ){
     		//cycle through the gameplay music tracks
-        	SoundManager.get().playBGSound( 2130968741 + randomMusic);
+        	SoundManager.get().playBGSound( R.raw.sound_ingame1 + randomMusic);
         	// randomMusic cycles 0, 1, 2, 0, so successive games rotate through three tracks in a
         	// fixed order.
         	randomMusic++;
@@ -344,7 +344,7 @@ class Gameplay {
     public static void SpawnBlackBlocks( int board ){
     	
     	Network net = ChemPopActivity.getNetwork();
-    	net.Send( Network.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY, 22, null, 0, false);
+    	net.Send( Network.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY, Network.MSG_DROPBLACK_BLOCKS, null, 0, false);
 		//set up a falling piece
 		for( int i = 0; i < 6; ++i ){
 			Block b = new Block();

@@ -77,7 +77,7 @@ class LightningEffect extends Effect {
     		}
     		
     		Network net = ChemPopActivity.getNetwork();
-    		net.Send( Network.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY, 18, pickupData, 40, false);
+    		net.Send( Network.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY, Network.MSG_LIGHTNING_START, pickupData, 40, false);
     	
 
     	}

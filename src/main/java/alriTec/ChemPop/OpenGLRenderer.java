@@ -93,8 +93,8 @@ implements GLSurfaceView.Renderer{
 	{
 		Vec2 resultVec = v;
 		//scale from the 960x540 design space to the window size
-		resultVec.x = resultVec.x / ((float)960 / (float)this.mWindowWidth);
-		resultVec.y = resultVec.y / ((float)540 / (float)this.mWindowHeight);
+		resultVec.x = resultVec.x / (mDimensionWidth / mWindowWidth);
+		resultVec.y = resultVec.y / (mDimensionHeight / mWindowHeight);
 		
 		return resultVec;
 	}
@@ -102,7 +102,7 @@ implements GLSurfaceView.Renderer{
 	public static float translateCoordinatesX(float x)
 	{
 		float resultVal = x;
-		resultVal = resultVal / ((float)960 / (float)OpenGLRenderer.mWindowWidth);
+		resultVal = resultVal / (OpenGLRenderer.mDimensionWidth / OpenGLRenderer.mWindowWidth);
 		
 		return resultVal;
 	}
@@ -110,7 +110,7 @@ implements GLSurfaceView.Renderer{
 	public static float translateCoordinatesY(float y)
 	{
 		float resultVal = y;
-		resultVal = resultVal / ((float)540 / (float)OpenGLRenderer.mWindowHeight);
+		resultVal = resultVal / (OpenGLRenderer.mDimensionHeight / OpenGLRenderer.mWindowHeight);
 		
 		return resultVal;
 	}
@@ -478,7 +478,7 @@ implements GLSurfaceView.Renderer{
 					data.putFloat(50, OpenGLRenderer.dropSpeed);
 					
 					Network net = ChemPopActivity.getNetwork();
-					net.Send(net.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY,5,data,54,false);
+					net.Send(net.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY,Network.MSG_UPDATE,data,54,false);
 				}
 			}
 			
@@ -500,7 +500,7 @@ implements GLSurfaceView.Renderer{
 					}
 				}
 				Network net = ChemPopActivity.getNetwork();
-				net.Send(net.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY,20,data,12*6,false);
+				net.Send(net.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY,Network.MSG_SYNC_BOARD,data,12*6,false);
 			}
 		
 			//drain pending game packets
@@ -550,7 +550,7 @@ implements GLSurfaceView.Renderer{
 						data.putInt(4, (int)OpenGLRenderer.powerDropPieces[i].gridPos.x);
 						
 						Network net = ChemPopActivity.getNetwork();
-						net.Send(net.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY,14,data,8,false);
+						net.Send(net.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY,Network.MSG_DROP_POWERUP,data,8,false);
 					}
 					
 				}
@@ -1039,8 +1039,8 @@ implements GLSurfaceView.Renderer{
 		GLSetup();
 		
 		//level backgrounds and boards are consecutive resource ids
-		Assets.backgroundImage.UpdateTexture(2130968579 + currentLevel);
-		Assets.enemyBoard.UpdateTexture(2130968584 + currentLevel);
+		Assets.backgroundImage.UpdateTexture(R.raw.bossbackground0 + currentLevel);
+		Assets.enemyBoard.UpdateTexture(R.raw.bossboard0 + currentLevel);
 		
 		GL.gl.glDisable(GL10.GL_DEPTH_TEST);
 		
@@ -1949,9 +1949,9 @@ implements GLSurfaceView.Renderer{
 			}
 			//tell the enemy we're ready to start
 			Network net = ChemPopActivity.getNetwork();
-			net.Send(net.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY, 9, null, 0, false);
+			net.Send(net.udpSocketGame, GameData.IP_OF_ENEMY, GameData.PORT_OF_ENEMY, Network.MSG_CHECK_IN, null, 0, false);
 			//check packet
-			if (net.Recv(200,net.udpSocketGame) == 9)
+			if (net.Recv(200,net.udpSocketGame) == Network.MSG_CHECK_IN)
 			{
 				//got confirmation, both computers are ready to start the game
 				playerCheckedIn = true;
@@ -2727,7 +2727,7 @@ implements GLSurfaceView.Renderer{
 				else
 				{
 					Network net = ChemPopActivity.getNetwork();
-					net.Send(net.udpSocketMain,GameData.MAIN_SERVER_IP, GameData.MAIN_SERVER_PORT,1,null,0,true);
+					net.Send(net.udpSocketMain,GameData.MAIN_SERVER_IP, GameData.MAIN_SERVER_PORT,Network.MSG_IM_ONLINE,null,0,true);
 					Gameplay.ChangeGameState(GameState.STATE_MENU_PREMULTIPLAYER);
 				}
 			}
@@ -2812,7 +2812,7 @@ implements GLSurfaceView.Renderer{
 		{
 			//add user to game queue
 			Network net = ChemPopActivity.getNetwork();
-			net.Send(net.udpSocketMain,GameData.MAIN_SERVER_IP, GameData.MAIN_SERVER_PORT,3,null,0,true);
+			net.Send(net.udpSocketMain,GameData.MAIN_SERVER_IP, GameData.MAIN_SERVER_PORT,Network.MSG_JOIN_RANDOM_GAME,null,0,true);
 			
 			//reset the queue countdown
 			QueueTimer = 6.0;

@@ -238,8 +238,7 @@ class Tornado extends Effect
 			pickupData.putInt(0,(int)b.gridPos.x);
 			pickupData.putInt(4,(int)b.gridPos.y);
 			Network net = ChemPopActivity.getNetwork();
-			// 16: tornado pickup message
-			net.Send( Network.udpSocketGame, GameData.IP_OF_ENEMY,GameData.PORT_OF_ENEMY,16, pickupData, 8,false);
+			net.Send( Network.udpSocketGame, GameData.IP_OF_ENEMY,GameData.PORT_OF_ENEMY,Network.MSG_TORNADO_PICKUP, pickupData, 8,false);
 			
 			AddBlock(newBlock);
 			// Removing the candidate and clearing the board cell to -1 keeps a block from being

@@ -225,7 +225,7 @@ class Tutorial
 		else
 		{
 			// the tutorial dialogue images have consecutive resource ids
-			dialogue.UpdateTexture( 2130968753 + (state - 1) );
+			dialogue.UpdateTexture( R.raw.tutorial_0 + (state - 1) );
 			displayTimer = 0.f;
 			waitToDisplayTimer = 10.0f;
 		}
