@@ -128,10 +128,6 @@ class Block
 		{
 			// Any exception here, such as an out-of-range index, keeps the block alive for the
 			// next step instead of removing it, unless it has passed row 0 and is in the board.
-			Block b = OpenGLRenderer.p_Board[0][Math.max(nextLowestGridY, 0)][0];
-			e.getMessage();
-			e.getMessage();
-			
 			return nextLowestGridY >= 0;
 		}
 	}

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -147,10 +146,6 @@ public class ChemPopActivity extends Activity
 		// setContentView, or Android throws.
 		setContentView(g);
 		
-		//Get the device that it's being played on
-		String deviceName = Build.MODEL; // get device name
-		String deviceMan = Build.MANUFACTURER; // get device Manu
-		
 		//Create 2 player objects
 		GameData.players[0] = new Player();
 		// These must exist before the save-file read below, which adds friends to players[0].
@@ -269,10 +264,8 @@ public class ChemPopActivity extends Activity
 			// MODE_PRIVATE replaces any existing DATA.txt; the field order must match the read in
 			// onCreate exactly.
 			FileOutputStream fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			char tempChar = '\0';
-			
 			//Output the length of this players current username
-			tempChar = (char) GameData.myUserName.length();
+			char tempChar = (char) GameData.myUserName.length();
 			// write(int) keeps only the low 8 bits, so a length above 255 or a char above 0xFF
 			// loses its high bits.
 			fos.write(tempChar);
@@ -282,12 +275,10 @@ public class ChemPopActivity extends Activity
 				fos.write(GameData.myUserName.charAt(i));
 			
 			//Write the players current level to the file
-			String tempS = new String();
-			
 			// Written as one base-36 digit, 0 to 9 as before and then a to z for 10 to 35.
-			tempS = Integer.toString(GameData.level, Character.MAX_RADIX);
+			String tempS = Integer.toString(GameData.level, Character.MAX_RADIX);
 			
-			(fos).write(tempS.getBytes(), 0, 1);
+			fos.write(tempS.getBytes(), 0, 1);
 			
 			if ( GameData.hasPlayedTutorial )
 				tempChar = 1;
@@ -302,7 +293,7 @@ public class ChemPopActivity extends Activity
 			// Written as one digit, like the level.
 			tempS = Integer.toString(friends.size(), Character.MAX_RADIX);
 			
-			(fos).write(tempS.getBytes(), 0, 1);
+			fos.write(tempS.getBytes(), 0, 1);
 			
 			for ( int i = 0; i < friends.size(); i++ )
 			{
@@ -310,7 +301,7 @@ public class ChemPopActivity extends Activity
 				// Each name length is also one digit, before the name's chars follow.
 				tempS = Integer.toString(length, Character.MAX_RADIX);
 				
-				(fos).write(tempS.getBytes(), 0, 1);
+				fos.write(tempS.getBytes(), 0, 1);
 				
 				for ( int j = 0; j < length; j++ )
 					fos.write(friends.get(i).name.charAt(j));

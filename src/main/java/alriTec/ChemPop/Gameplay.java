@@ -297,7 +297,6 @@ class Gameplay {
 			}
 		}
     	}catch(Exception e){
-    		e.getMessage();
     	}
 	}
 

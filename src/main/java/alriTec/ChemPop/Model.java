@@ -174,13 +174,11 @@ public class Model
            
     		textureCoords = new float[mVerts.size() * 2];
     		index = 0;
-    		int duplis = 0;
     		// Only each vertex's first collected coordinate is packed, so later faces that give a
     		// shared vertex a different coordinate are ignored; a vertex in no face keeps 0,0.
     		for( i = 0; i < mVerts.size() ; ++i ){
     			if( mVerts.get(i).texCoords.size() == 0)
     			{
-    				duplis++;
     				index += 2;
     				continue;
     			}

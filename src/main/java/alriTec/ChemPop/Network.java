@@ -106,8 +106,6 @@ class Network {
 			udpSocketMain.send(sendData);			
 		}
 		catch (Exception e){
-			String test = e.getMessage();
-			test += 'e';
 		}
  	} 		
  	public void Send(DatagramSocket socket, String IP, int port, int message, ByteBuffer optional_msg, int optional_size, boolean usePacketHeader)
@@ -133,7 +131,7 @@ class Network {
 			{
 				for(int i=0;i<optional_size;i++)
 				{		
-					msg.put(pos,(byte) optional_msg.get(i));  //send meta 
+					msg.put(pos, optional_msg.get(i));  //send meta 
 					pos++;					
 				}
 			}
@@ -155,8 +153,6 @@ class Network {
  			DatagramPacket msg = new DatagramPacket(recv_msg.array(), 200);    		
  			socket.receive(msg);
  	
- 			int port = msg.getPort();
- 			String data = msg.getAddress().getHostAddress();
  			returnMessage = recv_msg.getInt(0);  
  			if(returnMessage == RE_MSG_IM_ONLINE){
  				GameData.numPlayersOnline = recv_msg.getInt(4);  
@@ -196,8 +192,8 @@ class Network {
  			}
  			else if(returnMessage == MSG_UPDATE)
  			{
- 				byte dropping0 = (byte) recv_msg.get(4); 	//enemy's dropping pieces
- 				byte dropping1 = (byte) recv_msg.get(5);
+ 				byte dropping0 = recv_msg.get(4); 	//enemy's dropping pieces
+ 				byte dropping1 = recv_msg.get(5);
  				if(dropping0 == 1 && inRange(recv_msg.getInt(6), Assets.sprites.length))
  				{
  					if(OpenGLRenderer.enemyDropPieces[0] == null)
@@ -209,7 +205,7 @@ class Network {
  					OpenGLRenderer.enemyDropPieces[0].gridPos.x = recv_msg.getFloat(18);
  					OpenGLRenderer.enemyDropPieces[0].gridPos.y = recv_msg.getFloat(22);
  					OpenGLRenderer.enemyDropPieces[0].nextLowestGridY = recv_msg.getInt(26);
- 					OpenGLRenderer.enemyDropPieces[0].sprite = Assets.sprites[(int)OpenGLRenderer.enemyDropPieces[0].color];
+ 					OpenGLRenderer.enemyDropPieces[0].sprite = Assets.sprites[OpenGLRenderer.enemyDropPieces[0].color];
  				}
  				if(dropping1 == 1 && inRange(recv_msg.getInt(30), Assets.sprites.length))
  				{
@@ -222,7 +218,7 @@ class Network {
  					OpenGLRenderer.enemyDropPieces[1].gridPos.x = recv_msg.getFloat(42);
  					OpenGLRenderer.enemyDropPieces[1].gridPos.y = recv_msg.getFloat(46);
  					OpenGLRenderer.enemyDropPieces[1].nextLowestGridY = recv_msg.getInt(50);
- 					OpenGLRenderer.enemyDropPieces[1].sprite = Assets.sprites[(int)OpenGLRenderer.enemyDropPieces[1].color];
+ 					OpenGLRenderer.enemyDropPieces[1].sprite = Assets.sprites[OpenGLRenderer.enemyDropPieces[1].color];
  				}
  				
  				OpenGLRenderer.enemyDropSpeed = recv_msg.getFloat(54);
@@ -289,8 +285,7 @@ class Network {
  					{
  						return returnMessage;
  					}
- 					Block temp = OpenGLRenderer.p_Board[0][y][x];
- 					lightning.AddBlock(temp);  
+ 					lightning.AddBlock(OpenGLRenderer.p_Board[0][y][x]);  
  				} 				 				
  			}
  			else if(returnMessage == MSG_SYNC_BOARD)
@@ -301,7 +296,7 @@ class Network {
  				{
  					for(int x=0;x<6;x++)
  					{
- 						byte color = (byte) recv_msg.get(loop+4);
+ 						byte color = recv_msg.get(loop+4);
  						if(color != -1 && !inRange(color, Assets.sprites.length))
  						{
  							loop++;
@@ -312,14 +307,13 @@ class Network {
  						if(OpenGLRenderer.p_Board[1][y][x].color == -1)
  							OpenGLRenderer.p_Board[1][y][x].sprite = null;
  						else
- 							OpenGLRenderer.p_Board[1][y][x].sprite = Assets.sprites[(int)color]; 
+ 							OpenGLRenderer.p_Board[1][y][x].sprite = Assets.sprites[color]; 
  							
  						loop++;
  					}   					 
  				}
  			}
  		} catch (Exception e){ 
- 			String test = e.getMessage();
  		}
  		
  		

@@ -66,12 +66,12 @@ implements GLSurfaceView.Renderer{
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager) ChemPopActivity.getContext().getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(dm);
-		this.mWindowWidth = dm.widthPixels;
+		mWindowWidth = dm.widthPixels;
 		
-		this.mWindowHeight = dm.heightPixels;
+		mWindowHeight = dm.heightPixels;
 		
-		this.playerControllers[0] = -1;
-		this.playerControllers[1] = -1;
+		playerControllers[0] = -1;
+		playerControllers[1] = -1;
 		
 		//log uncaught exceptions, then hand them on to the handler this one replaces
 		final Thread.UncaughtExceptionHandler replaced = Thread.getDefaultUncaughtExceptionHandler();
@@ -91,28 +91,21 @@ implements GLSurfaceView.Renderer{
  
 	public Vec2 translateCoordinates(Vec2 v)
 	{
-		Vec2 resultVec = v;
 		//scale from the 960x540 design space to the window size
-		resultVec.x = resultVec.x / (mDimensionWidth / mWindowWidth);
-		resultVec.y = resultVec.y / (mDimensionHeight / mWindowHeight);
+		v.x = v.x / (mDimensionWidth / mWindowWidth);
+		v.y = v.y / (mDimensionHeight / mWindowHeight);
 		
-		return resultVec;
+		return v;
 	}
 	
 	public static float translateCoordinatesX(float x)
 	{
-		float resultVal = x;
-		resultVal = resultVal / (OpenGLRenderer.mDimensionWidth / OpenGLRenderer.mWindowWidth);
-		
-		return resultVal;
+		return x / (OpenGLRenderer.mDimensionWidth / OpenGLRenderer.mWindowWidth);
 	}
 	
 	public static float translateCoordinatesY(float y)
 	{
-		float resultVal = y;
-		resultVal = resultVal / (OpenGLRenderer.mDimensionHeight / OpenGLRenderer.mWindowHeight);
-		
-		return resultVal;
+		return y / (OpenGLRenderer.mDimensionHeight / OpenGLRenderer.mWindowHeight);
 	}
 
 	public static void pickNextColors()
@@ -628,9 +621,6 @@ implements GLSurfaceView.Renderer{
 						{
 							OpenGLRenderer.chainCombos[a]++;
 							
-							int powerUpColorNum = combo.get(0).color;
-							if(a==0) powerUpColorNum++;
-							
 							GameData.players[a].colorPercentages[combo.get(0).color] += (float)combo.size()*13 / 100.0f;
 							GameData.players[a].score += combo.size()*10;
 							
@@ -744,14 +734,14 @@ implements GLSurfaceView.Renderer{
 			OpenGLRenderer.dropPiece1.gridPos.y = 11;
 			OpenGLRenderer.dropPiece1.nextLowestGridY = 11;
 
-			OpenGLRenderer.dropPiece1.color = new Integer(OpenGLRenderer.nextColors[1]);
+			OpenGLRenderer.dropPiece1.color = OpenGLRenderer.nextColors[1];
 			
 			OpenGLRenderer.dropPiece2.pos.x = OpenGLRenderer.p_Board[0][0][3].pos.x;
 			OpenGLRenderer.dropPiece2.pos.y = OpenGLRenderer.translateCoordinatesY(560) + OpenGLRenderer.blockSizeY + OpenGLRenderer.paddingY;
 			OpenGLRenderer.dropPiece2.gridPos.x = 3;
 			OpenGLRenderer.dropPiece2.gridPos.y = 12;
 			OpenGLRenderer.dropPiece2.nextLowestGridY = 11;
-			OpenGLRenderer.dropPiece2.color = new Integer(OpenGLRenderer.nextColors[0]);
+			OpenGLRenderer.dropPiece2.color = OpenGLRenderer.nextColors[0];
 			
 			OpenGLRenderer.pickNextColors();
 			
@@ -778,7 +768,7 @@ implements GLSurfaceView.Renderer{
 			OpenGLRenderer.enemyDropPieces[0].gridPos.x = 3;
 			OpenGLRenderer.enemyDropPieces[0].gridPos.y = 11;
 			OpenGLRenderer.enemyDropPieces[0].nextLowestGridY = 10;
-			OpenGLRenderer.enemyDropPieces[0].color = new Integer(OpenGLRenderer.nextEnemyColors[1]);
+			OpenGLRenderer.enemyDropPieces[0].color = OpenGLRenderer.nextEnemyColors[1];
 			OpenGLRenderer.enemyDropPieces[0].sprite = Assets.sprites[OpenGLRenderer.enemyDropPieces[0].color];
 			
 			
@@ -787,7 +777,7 @@ implements GLSurfaceView.Renderer{
 			OpenGLRenderer.enemyDropPieces[1].gridPos.x = 3;
 			OpenGLRenderer.enemyDropPieces[1].gridPos.y = 12;
 			OpenGLRenderer.enemyDropPieces[1].nextLowestGridY = 11;
-			OpenGLRenderer.enemyDropPieces[1].color = new Integer(OpenGLRenderer.nextEnemyColors[0]);
+			OpenGLRenderer.enemyDropPieces[1].color = OpenGLRenderer.nextEnemyColors[0];
 			OpenGLRenderer.enemyDropPieces[1].sprite = Assets.sprites[OpenGLRenderer.enemyDropPieces[1].color];
 			
 			OpenGLRenderer.nextEnemyColors[0] = RandNumbers.get().nextInt()%5;
@@ -1299,11 +1289,8 @@ implements GLSurfaceView.Renderer{
 			
 			//Figure out the size of the play area
 			ErrorLog.Print("DrawChemPop","Draw play areas");
-			float playAreaSizeX = OpenGLRenderer.blockSizeX * 6 + OpenGLRenderer.paddingX * 5 + OpenGLRenderer.paddingX * 3;
-			float playAreaSizeY = OpenGLRenderer.blockSizeY * 12 + OpenGLRenderer.paddingY * 11 + + OpenGLRenderer.paddingY * 3;
-			
-			playAreaSizeX = OpenGLRenderer.translateCoordinatesX(404);
-			playAreaSizeY = OpenGLRenderer.translateCoordinatesY(OpenGLRenderer.mDimensionHeight);
+			float playAreaSizeX = OpenGLRenderer.translateCoordinatesX(404);
+			float playAreaSizeY = OpenGLRenderer.translateCoordinatesY(OpenGLRenderer.mDimensionHeight);
 			
 			//draw play areas
 			for(int i = 0; i < 2; i++)
@@ -1502,11 +1489,7 @@ implements GLSurfaceView.Renderer{
 		OpenGLRenderer.paddingX = OpenGLRenderer.translateCoordinatesX(OpenGLRenderer.paddingX);
 		OpenGLRenderer.paddingY = OpenGLRenderer.translateCoordinatesY(OpenGLRenderer.paddingY);
 		
-		float playAreaSizeX = OpenGLRenderer.blockSizeX * 6 + OpenGLRenderer.paddingX * 5 + OpenGLRenderer.paddingX * 3;
-		float playAreaSizeY = OpenGLRenderer.blockSizeY * 12 +OpenGLRenderer.paddingY * 11 + + OpenGLRenderer.paddingY * 3;
-		
-		playAreaSizeX = OpenGLRenderer.translateCoordinatesX(404);
-		playAreaSizeY = OpenGLRenderer.translateCoordinatesY(OpenGLRenderer.mDimensionHeight);
+		float playAreaSizeX = OpenGLRenderer.translateCoordinatesX(404);
 		
 		OpenGLRenderer.dropPieces = true;
 		
@@ -1622,7 +1605,7 @@ implements GLSurfaceView.Renderer{
 			if(dT > 1)
 			{
 				mFPS = (long) (1000000000 / dT);
-				mTimeStep = (double)((double)(dT)/1000000000);
+				mTimeStep = dT / 1000000000.0;
 				
 				if(mTimeStep > 0.2)
 				{
@@ -1648,17 +1631,17 @@ implements GLSurfaceView.Renderer{
 			GameState.Update(mTimeStep);	
 			
 			//heartbeat timer, reset every 20 seconds
-			this.onlineHeartbeatToServer += OpenGLRenderer.mTimeStep;
-			if (this.onlineHeartbeatToServer > 20.0f)
+			onlineHeartbeatToServer += OpenGLRenderer.mTimeStep;
+			if (onlineHeartbeatToServer > 20.0f)
 			{
-				this.onlineHeartbeatToServer = 0.0f;
+				onlineHeartbeatToServer = 0.0f;
 			}
 
 			//every 10 seconds query friends list
-			this.timeToQueryFriensList += OpenGLRenderer.mTimeStep;
-			if (this.timeToQueryFriensList > 10.0f)
+			timeToQueryFriensList += OpenGLRenderer.mTimeStep;
+			if (timeToQueryFriensList > 10.0f)
 			{
-				this.timeToQueryFriensList = 0.0f;
+				timeToQueryFriensList = 0.0f;
 				//loop through friends list and check for their status
 				for (int i = 0 ; i < GameData.players[0].friendsList.size(); i++)
 				{
@@ -1768,7 +1751,6 @@ implements GLSurfaceView.Renderer{
 		}
 		catch (Exception e)
 		{
-			String msg = e.getMessage();
 			e.printStackTrace();
 		}
 	}
@@ -1777,8 +1759,8 @@ implements GLSurfaceView.Renderer{
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		GL.gl.glViewport(0, 20, width, height - 40);
-		this.mWindowHeight = height;
-		this.mWindowWidth = width;
+		mWindowHeight = height;
+		mWindowWidth = width;
 	}
  
 	@Override
@@ -1970,10 +1952,9 @@ implements GLSurfaceView.Renderer{
 				GL.gl.glLoadIdentity();
 				float posX = pos2.x + size / 2.5f * i;
 				float posY = pos2.y;
-				float size2 = size;
 
 				GL.gl.glTranslatef(posX, posY, depth);
-				GL.gl.glScalef(size2, -size, 1.0f);
+				GL.gl.glScalef(size, -size, 1.0f);
 				
 				Texture.SquareSprite.setTexture(Assets.letterslow[letter - 97]);
 				
@@ -2006,15 +1987,14 @@ implements GLSurfaceView.Renderer{
 			//print this character
 			GL.gl.glLoadIdentity();
 			float posY = pos2Y;
-			float size2 = size;
 
 			GL.gl.glTranslatef(OpenGLRenderer.translateCoordinatesX(posX), OpenGLRenderer.translateCoordinatesY(posY), -1.0f);
-			GL.gl.glScalef(OpenGLRenderer.translateCoordinatesX(size2), OpenGLRenderer.translateCoordinatesY(-size), 1.0f);
+			GL.gl.glScalef(OpenGLRenderer.translateCoordinatesX(size), OpenGLRenderer.translateCoordinatesY(-size), 1.0f);
 			
-			int letter = (int)text.charAt(i) - '0';
+			int letter = text.charAt(i) - '0';
 			
 			if(aligned < 0.0f)
-				letter = (int)text.charAt(length2) - '0';
+				letter = text.charAt(length2) - '0';
 
 			Texture.SquareSprite.setTexture(Assets.numbers[letter]);
 			
@@ -2071,8 +2051,7 @@ implements GLSurfaceView.Renderer{
 		Texture.SquareSprite.draw(0.2f);
 		
 		//center the typed text in the buffer box
-		float posx = (float) ((50.0f));
-		posx = 500.0f - 32.0f * ((float)(keyboardInput.length() - 1) / 2.0f);
+		float posx = 500.0f - 32.0f * ((keyboardInput.length() - 1) / 2.0f);
 		posx -= 16.0f;
 		Vec2 pos2 = new Vec2();
 		pos2.x = OpenGLRenderer.translateCoordinatesX(posx);
@@ -2107,8 +2086,6 @@ implements GLSurfaceView.Renderer{
 					posY -= 90.0f;
 				}
 			}
-			
-			posX += OpenGLRenderer.translateCoordinatesX(300);
 		}
 		
 		GL.gl.glLoadIdentity();
@@ -2351,7 +2328,7 @@ implements GLSurfaceView.Renderer{
 		{
 			float posxStart = 119.5f;
 			if(i==1)
-				posxStart = this.mDimensionWidth - 103 - 16.5f;
+				posxStart = mDimensionWidth - 103 - 16.5f;
 			
 			//draw each of the 5 colors of power bars
 			ErrorLog.Print("DrawPlayersPowerBars",Integer.toString(i));
@@ -2665,10 +2642,6 @@ implements GLSurfaceView.Renderer{
 			
 			GL.gl.glEnable(GL10.GL_TEXTURE_2D);
 		}
-		
-		int gamestate = GameState.gamestate;
-		
-		int connectionFail = GameState.STATE_CONNECTION_ONLINE_FAIL;
 	}
 	
 	public void Draw_Paused()
@@ -2710,12 +2683,12 @@ implements GLSurfaceView.Renderer{
 				//split screen on a random level
 				Gameplay.Reset();
 				
-				float rand = RandNumbers.get().nextInt() % 5;
+				int rand = RandNumbers.get().nextInt() % 5;
 				
 				if(rand < 0)
 					rand = rand * -1;
-				OpenGLRenderer.InitBoard((int)rand);
-				OpenGLRenderer.currentLevel = (int)rand;
+				OpenGLRenderer.InitBoard(rand);
+				OpenGLRenderer.currentLevel = rand;
 				Gameplay.ChangeGameState(GameState.STATE_TWO_PLAYER_GAME);
 			}
 			else if (OpenGLRenderer.hackMultiplayMenuSelection == 1)

@@ -26,7 +26,7 @@ class RandNumbers {
 		size = array.length();
 		sequence = new int[array.length()];
 		for(int i=0;i<array.length();i++) {
-			sequence[i] = (int)array.charAt(i) - 48;
+			sequence[i] = array.charAt(i) - 48;
 		}
 	}
 	

@@ -24,8 +24,8 @@ public class SoundManager
 	private int mLoadIndex = 1;
 	
 	private SoundPool mSoundPool;
-	private HashMap mSoundPoolMap;
-	private HashMap mSoundsPlaying;
+	private HashMap<String, Integer> mSoundPoolMap;
+	private HashMap<String, Integer> mSoundsPlaying;
 	private Context mContext;
 	private AudioManager mAudioManager;
 	
@@ -51,8 +51,8 @@ public class SoundManager
 		
         // At most 8 pool streams sound at once, all on the music stream.
         mSoundPool = new SoundPool(8,AudioManager.STREAM_MUSIC, 0);
-        mSoundPoolMap = new HashMap();
-        mSoundsPlaying = new HashMap();
+        mSoundPoolMap = new HashMap<String, Integer>();
+        mSoundsPlaying = new HashMap<String, Integer>();
         mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
         
         addSound( "sound_rotate",R.raw.sound_rotate ); 
@@ -84,7 +84,7 @@ public class SoundManager
 	        
 	        // An unregistered name makes the map return null, and unboxing that null throws. The
 	        // looped value is the pool's loop count: 0 plays once and -1 repeats until stopped.
-	        streamId = mSoundPool.play( (Integer) mSoundPoolMap.get(name), streamVolume, streamVolume, 1, looped, 1f );
+	        streamId = mSoundPool.play( mSoundPoolMap.get(name), streamVolume, streamVolume, 1, looped, 1f );
 	        // Only the newest stream per name is kept, so stopSound halts the last play of that
 	        // name and not earlier overlapping ones.
 	        mSoundsPlaying.put(name, streamId);
@@ -105,11 +105,10 @@ public class SoundManager
 	
 	public void stopSound( String name )
 	{
-		Object obj = mSoundsPlaying.get(name);
-		if( obj != null )
+		Integer streamId = mSoundsPlaying.get(name);
+		if( streamId != null )
 		{
-			Integer i = (Integer) obj;
-			mSoundPool.stop( i );
+			mSoundPool.stop( streamId );
 		}
 	}
 	
@@ -120,7 +119,7 @@ public class SoundManager
         // sounds are always played at full volume
         streamVolume = 1.0f;
         
-        mSoundPool.play( (Integer) mSoundPoolMap.get( sound ), streamVolume, streamVolume, 1, -1, 1f );
+        mSoundPool.play( mSoundPoolMap.get( sound ), streamVolume, streamVolume, 1, -1, 1f );
 	}
 	
 };

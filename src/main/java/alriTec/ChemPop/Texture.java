@@ -33,7 +33,6 @@ class Texture
 	{
 		if( SquareSprite == null )
 		{
-			Context gameContext = ChemPopActivity.getContext();
 			SquareSprite = new Model( R.raw.squaresprite );
 		}
 		GL_Texture_Index = new int[1];
@@ -52,10 +51,6 @@ class Texture
 			GL.gl.glBindTexture( GL10.GL_TEXTURE_2D, GL_Texture_Index[0] );
 			
 			hasAlpha = bitmap.hasAlpha();
-			
-			if( hasAlpha == true )
-			{
-			}	
 			
 			GL.gl.glTexParameterf(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MIN_FILTER,GL10.GL_LINEAR); 
 			GL.gl.glTexParameterf(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MAG_FILTER,GL10.GL_LINEAR); 
@@ -89,10 +84,6 @@ class Texture
 				GL.gl.glBindTexture( GL10.GL_TEXTURE_2D, GL_Texture_Index[0] );
 				
 				hasAlpha = bitmap.hasAlpha();
-				
-				if( hasAlpha == true )
-				{
-				}	
 				
 				GL.gl.glTexParameterf(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MIN_FILTER,GL10.GL_LINEAR); 
 				// Unlike the constructor, updates use nearest magnification and generate mipmaps.

@@ -171,14 +171,11 @@ class Tornado extends Effect
 			else
 			{
 				// relative height of the block inside the tornado, widens its swing
-				float height = (float)((b.pos.y - OpenGLRenderer.translateCoordinatesY( 64 ))/OpenGLRenderer.translateCoordinatesY( 400 ));
+				float height = (b.pos.y - OpenGLRenderer.translateCoordinatesY( 64 ))/OpenGLRenderer.translateCoordinatesY( 400 );
 				
 				
 				b.pos.x += 800.0f * timeStep * b.explodeVector.x;
 				b.pos.y += 800.0f * timeStep * b.explodeVector.y;
-				
-				float y = b.pos.y;
-				OpenGLRenderer.translateCoordinatesY( 350 );
 				
 				// The swing half-width is 200 scaled by height, so a block halfway up turns back
 				// once it is more than 100 translated units from the centre.
