@@ -190,16 +190,16 @@ public class ChemPopActivity extends Activity
 			else
 				GameData.hasPlayedTutorial =  true;
 				
-			char temp2 = (char)in.read();
+			char numFriendsDigit = (char)in.read();
 			// The friend count and each name length are single base-36 digits, so this format holds
 			// up to 35 friends of up to 35 chars each.
-			int numFriends = Integer.parseInt(temp2+"", Character.MAX_RADIX);
+			int numFriends = Integer.parseInt(numFriendsDigit+"", Character.MAX_RADIX);
 			
 			for ( int i = 0; i < numFriends; i++ )
 			{
-				char temp3 = (char)in.read();
+				char nameLengthDigit = (char)in.read();
 				
-				int lengthOfName = Integer.parseInt(temp3+"", Character.MAX_RADIX);
+				int lengthOfName = Integer.parseInt(nameLengthDigit+"", Character.MAX_RADIX);
 				
 				String tempName = "";
 				
@@ -382,7 +382,7 @@ public class ChemPopActivity extends Activity
 	}
 	
 	@Override
-	public void onActivityResult(int x, int y , Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		
 	}

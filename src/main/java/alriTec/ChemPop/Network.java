@@ -79,11 +79,11 @@ class Network {
  	}	
  	public boolean HolePunchGameStartup()
  	{
- 		try(DatagramSocket test1 = new DatagramSocket(lastPortOpened++)){ 			
+ 		try(DatagramSocket joinSocket = new DatagramSocket(lastPortOpened++)){ 			
  			udpSocketGame = udpSocketMain;
  			
- 			Send(test1, GameData.MAIN_SERVER_IP, GameData.MAIN_SERVER_PORT, MSG_JOIN_RANDOM_GAME, null, 0, true);
- 			if(Recv(5, test1) == RE_MSG_JOIN_RANDOM_GAME) 
+ 			Send(joinSocket, GameData.MAIN_SERVER_IP, GameData.MAIN_SERVER_PORT, MSG_JOIN_RANDOM_GAME, null, 0, true);
+ 			if(Recv(5, joinSocket) == RE_MSG_JOIN_RANDOM_GAME) 
  			{
  				
  				return true;

@@ -1905,10 +1905,10 @@ implements GLSurfaceView.Renderer{
 		if (playerCheckedIn)
 		{
 			//Draw countdown
-			float test = (float)(QueueTimer - (int) QueueTimer);
+			float countdownFraction = (float)(QueueTimer - (int) QueueTimer);
 			GL.gl.glLoadIdentity();
 			GL.gl.glTranslatef(OpenGLRenderer.translateCoordinatesX(OpenGLRenderer.mDimensionWidth / 2.0f), OpenGLRenderer.translateCoordinatesY(OpenGLRenderer.mDimensionHeight / 2.0f), -1.0f);
-			GL.gl.glScalef(OpenGLRenderer.translateCoordinatesX(200.0f) * test, -OpenGLRenderer.translateCoordinatesY(200) * test, 1.0f);
+			GL.gl.glScalef(OpenGLRenderer.translateCoordinatesX(200.0f) * countdownFraction, -OpenGLRenderer.translateCoordinatesY(200) * countdownFraction, 1.0f);
 			Texture.SquareSprite.setTexture(Assets.numbers[(int) QueueTimer]);
 			Texture.SquareSprite.draw(0.2f);
 		}else
@@ -1981,7 +1981,7 @@ implements GLSurfaceView.Renderer{
 		float posX = pos2X;
 		
 		//right alignment prints the digits in reverse order
-		int length2 = text.length() - 1;
+		int reverseIndex = text.length() - 1;
 		for(int i = 0; i < text.length(); i++)
 		{
 			//print this character
@@ -1994,14 +1994,14 @@ implements GLSurfaceView.Renderer{
 			int letter = text.charAt(i) - '0';
 			
 			if(aligned < 0.0f)
-				letter = text.charAt(length2) - '0';
+				letter = text.charAt(reverseIndex) - '0';
 
 			Texture.SquareSprite.setTexture(Assets.numbers[letter]);
 			
 			Texture.SquareSprite.draw(0.2f);
 			posX += (size / 2.1f) * aligned;
 			
-			length2--;
+			reverseIndex--;
 
 		}
 	}
