@@ -92,8 +92,8 @@ implements GLSurfaceView.Renderer{
 	public Vec2 translateCoordinates(Vec2 v)
 	{
 		//scale from the 960x540 design space to the window size
-		v.x = v.x / (mDimensionWidth / mWindowWidth);
-		v.y = v.y / (mDimensionHeight / mWindowHeight);
+		v.x = translateCoordinatesX(v.x);
+		v.y = translateCoordinatesY(v.y);
 		
 		return v;
 	}
